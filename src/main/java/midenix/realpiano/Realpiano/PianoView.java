@@ -393,14 +393,20 @@ public class PianoView extends FrameLayout {
     }
 
     private void setSizeBlackKey(ViewGroup key){
-        key.setLayoutParams(new FrameLayout.LayoutParams((int)(getBlackKeyDefaultSize(key.getWidth()) * keySize), (int)(flWhiteKeys.getHeight() * 0.6f)));
+        setSize(key, (int)(getBlackKeyDefaultSize(key.getWidth()) * keySize), (int)(flWhiteKeys.getHeight() * 0.6f));
+    }
+
+    // the layout listeners run after every layout: setting an unchanged size would relayout again, frame after frame
+    private void setSize(View view, int width, int height){
+        if (view.getLayoutParams().width != width || view.getLayoutParams().height != height)
+            view.setLayoutParams(new FrameLayout.LayoutParams(width, height));
     }
 
    private void initSeekBar(){
        proportion = (getWhiteKeyDefaultSize(-1) * 36 * keySize) / mSeekBar.getWidth();
 
 
-       mThumb.setLayoutParams(new FrameLayout.LayoutParams((int) (windowWidth / proportion), mSeekBar.getHeight()));
+       setSize(mThumb, (int) (windowWidth / proportion), mSeekBar.getHeight());
 
        float thumbX = ViewHelper.getX(mThumb);
        float thumbWidth = mThumb.getWidth();

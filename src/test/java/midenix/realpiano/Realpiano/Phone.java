@@ -1,0 +1,99 @@
+package midenix.realpiano.Realpiano;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Looper;
+
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import midenix.realpiano.R;
+import midenix.realpiano.Splashexit10.TokanData.Glob;
+
+/** Drives the app as a phone would, from the launcher activity on, doing the device's part that Robolectric leaves undone. */
+public class Phone {
+
+    /** A new start of the app: its static state as in a new process. */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(SoundUtil.class, "Instance", null);
+        TunesManager.Tunes = null;
+        TunesManager.MyTunes = null;
+        Glob.click = 0;
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public static Activity launch() {
+        reset();
+        return open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("midenix.realpiano"));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the view and opens the activity that it starts. */
+    public static <T extends Activity> T tap(Activity from, int viewId) {
+        from.findViewById(viewId).performClick();
+        return open(await(() -> shadowOf(from).getNextStartedActivity()));
+    }
+
+    public static MainActivity start() {
+        return start(launch());
+    }
+
+    /** Start on the start screen: the piano opens once SoundPool reports the sample that SoundUtil waits on. */
+    public static MainActivity start(Activity start) {
+        start.findViewById(R.id.imgstart).performClick();
+        soundsLoaded();
+        return open(await(() -> shadowOf(start).getNextStartedActivity()));
+    }
+
+    /** The device's part: SoundPool reports loading finished (SoundUtil counts 38 samples). */
+    public static void soundsLoaded() {
+        await(() -> {
+            SoundUtil sounds = ReflectionHelpers.getStaticField(SoundUtil.class, "Instance");
+            SoundPool pool = sounds == null ? null : ReflectionHelpers.getField(sounds, "mSoundPool");
+            try {
+                shadowOf(pool).notifyResourceLoaded(R.raw.b2, true);
+                return true;
+            } catch (RuntimeException notYetLoaded) {
+                return null;
+            }
+        });
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the value is there: AsyncTask work runs on a background thread. */
+    public static <T> T await(Supplier<T> value) {
+        for (int i = 0; i < 3000; i++) {
+            idle();
+            T v = value.get();
+            if (v != null) {
+                return v;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,26 @@
+package midenix.realpiano.Realpiano;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import midenix.realpiano.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startOpensThePiano() {
+        MainActivity main = Phone.start();
+
+        assertEquals(36, ((ViewGroup) main.mPiano1.findViewById(R.id.flWhiteKeys)).getChildCount());
+        assertEquals(25, ((ViewGroup) main.mPiano1.findViewById(R.id.flBlackKeys)).getChildCount());
+        assertEquals("Melody Piano", main.lcdView.tvMarquee.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.icPlay).getVisibility());
+    }
+}

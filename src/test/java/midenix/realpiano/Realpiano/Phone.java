@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.util.SparseIntArray;
+import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import midenix.realpiano.R;
@@ -74,6 +80,27 @@ public class Phone {
                 return null;
             }
         });
+    }
+
+    /** The sounds played so far, by their raw resource names (a1 ... a36, b1 ... b25), in order. */
+    public static List<String> played() {
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(SoundUtil.class, "Instance"), "mSoundPool"));
+        SparseIntArray sounds = ReflectionHelpers.getField(pool, "idToRes");
+        List<String> names = new ArrayList<>();
+        for (ShadowSoundPool.Playback playback : ReflectionHelpers.<List<ShadowSoundPool.Playback>>getField(pool, "playedSounds")) {
+            names.add(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(sounds.get(playback.soundId)));
+        }
+        return names;
+    }
+
+    /** Taps a tune in the list that the tab shows. */
+    public static void pick(TunesActivity tunes, int tab, int position) {
+        ListView list = tunes.findViewById(tab).findViewById(R.id.listView);
+        list.performItemClick(null, position, position);
+    }
+
+    public static void playedToTheEnd(MainActivity main) {
+        await(() -> main.playingService.getStatus() == AsyncTask.Status.FINISHED ? true : null);
     }
 
     public static void idle() {

@@ -66,6 +66,7 @@ public class Recording {
 
     public TuneInfo stop() throws IOException, XmlPullParserException {
         try {
+            TunesManager.getMyTunes(context);
             TuneInfo result = save();
             TunesManager.appendMyTunes(result);
             return result;

@@ -8,6 +8,8 @@ import android.media.SoundPool;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.SparseIntArray;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -97,6 +99,25 @@ public class Phone {
     public static void pick(TunesActivity tunes, int tab, int position) {
         ListView list = tunes.findViewById(tab).findViewById(R.id.listView);
         list.performItemClick(null, position, position);
+    }
+
+    /** Puts a finger on each key in turn, keeping the ones before down, then lifts them all. */
+    public static void press(PianoView piano, String... keyNames) {
+        View keys = piano.findViewById(R.id.flKeys);
+        int blackKeysHeight = piano.findViewById(R.id.flBlackKeys).getHeight();
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[keyNames.length];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[keyNames.length];
+        for (int i = 0; i < keyNames.length; i++) {
+            View key = piano.keys.get(keyNames[i]);
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = key.getX() + key.getWidth() / 2f;
+            places[i].y = keyNames[i].contains("#") ? key.getHeight() / 2f : (blackKeysHeight + key.getHeight()) / 2f;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, i + 1, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, keyNames.length, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     public static void playedToTheEnd(MainActivity main) {

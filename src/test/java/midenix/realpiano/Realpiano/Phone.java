@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -101,9 +102,24 @@ public class Phone {
         list.performItemClick(null, position, position);
     }
 
-    /** Puts a finger on each key in turn, keeping the ones before down, then lifts them all. */
+    /** Puts a finger on each key in turn, keeping the ones before down. */
     public static void press(PianoView piano, String... keyNames) {
-        View keys = piano.findViewById(R.id.flKeys);
+        for (int i = 0; i < keyNames.length; i++) {
+            touch(piano, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                    Arrays.copyOf(keyNames, i + 1));
+        }
+    }
+
+    /** Moves the fingers down onto these keys. */
+    public static void move(PianoView piano, String... keyNames) {
+        touch(piano, MotionEvent.ACTION_MOVE, keyNames);
+    }
+
+    public static void lift(PianoView piano) {
+        touch(piano, MotionEvent.ACTION_UP, "C0");
+    }
+
+    private static void touch(PianoView piano, int action, String... keyNames) {
         int blackKeysHeight = piano.findViewById(R.id.flBlackKeys).getHeight();
         MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[keyNames.length];
         MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[keyNames.length];
@@ -114,10 +130,8 @@ public class Phone {
             places[i] = new MotionEvent.PointerCoords();
             places[i].x = key.getX() + key.getWidth() / 2f;
             places[i].y = keyNames[i].contains("#") ? key.getHeight() / 2f : (blackKeysHeight + key.getHeight()) / 2f;
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-            keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, i + 1, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0));
         }
-        keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, keyNames.length, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0));
+        piano.findViewById(R.id.flKeys).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, keyNames.length, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     public static void playedToTheEnd(MainActivity main) {

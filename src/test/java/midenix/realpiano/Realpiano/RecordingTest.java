@@ -31,18 +31,21 @@ public class RecordingTest {
         return new File(context.getDir("MyTunes", Context.MODE_PRIVATE), title + ".xml");
     }
 
-    /** Taps Record and answers the title dialog with the title, or cancels it on null. */
-    private static void record(MainActivity main, String title) {
+    /** Taps Record and answers the title dialog with the title, or cancels it on null; returns the title that the dialog offered. */
+    private static String record(MainActivity main, String title) {
         main.mRecord.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please enter tune title", shadowOf(dialog).getTitle().toString());
+        EditText field = (EditText) shadowOf(dialog).getView();
+        String offered = field.getText().toString();
         if (title == null) {
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         } else {
-            ((EditText) shadowOf(dialog).getView()).setText(title);
+            field.setText(title);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
         Phone.idle();
+        return offered;
     }
 
     private static ListView myTunes(TunesActivity tunes) {
@@ -54,9 +57,7 @@ public class RecordingTest {
     @Test
     public void keysPlayedWhileRecordingAreSavedListedAndPlayedBack() throws Exception {
         MainActivity main = Phone.start();
-        main.mRecord.performClick();
-        assertEquals("Melody Tune 0", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
-        record(main, "Morning");
+        assertEquals("Melody Tune 0", record(main, "Morning"));
         assertEquals("Morning", main.lcdView.tvMarquee.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.icRecord).getVisibility());
         assertTrue(main.mRecord.isSelected());

@@ -74,10 +74,8 @@ public class Phone {
     /** The device's part: SoundPool reports loading finished (SoundUtil counts 38 samples). */
     public static void soundsLoaded() {
         await(() -> {
-            SoundUtil sounds = ReflectionHelpers.getStaticField(SoundUtil.class, "Instance");
-            SoundPool pool = sounds == null ? null : ReflectionHelpers.getField(sounds, "mSoundPool");
             try {
-                shadowOf(pool).notifyResourceLoaded(R.raw.b2, true);
+                shadowOf(pool()).notifyResourceLoaded(R.raw.b2, true);
                 return true;
             } catch (RuntimeException notYetLoaded) {
                 return null;
@@ -85,9 +83,15 @@ public class Phone {
         });
     }
 
+    /** SoundUtil's pool, null before SoundUtil made it. */
+    private static SoundPool pool() {
+        SoundUtil sounds = ReflectionHelpers.getStaticField(SoundUtil.class, "Instance");
+        return sounds == null ? null : ReflectionHelpers.getField(sounds, "mSoundPool");
+    }
+
     /** The sounds played so far, by their raw resource names (a1 ... a36, b1 ... b25), in order. */
     public static List<String> played() {
-        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(SoundUtil.class, "Instance"), "mSoundPool"));
+        ShadowSoundPool pool = shadowOf(pool());
         SparseIntArray sounds = ReflectionHelpers.getField(pool, "idToRes");
         List<String> names = new ArrayList<>();
         for (ShadowSoundPool.Playback playback : ReflectionHelpers.<List<ShadowSoundPool.Playback>>getField(pool, "playedSounds")) {

@@ -38,7 +38,7 @@ public class PlayingTest {
         assertEquals("Ode to Joy", ((TuneInfo) list.getAdapter().getItem(1)).getName());
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.remove).getVisibility());
 
-        list.performItemClick(null, 0, 0);
+        Phone.pick(tunes, R.id.tab_1, 0);
         assertTrue(tunes.isFinishing());
         MainActivity main = Phone.open(shadowOf(tunes).getNextStartedActivity());
         assertEquals("Jingle Bells", main.lcdView.tvMarquee.getText().toString());

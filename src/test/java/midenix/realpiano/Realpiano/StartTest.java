@@ -1,6 +1,7 @@
 package midenix.realpiano.Realpiano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,5 +23,8 @@ public class StartTest {
         assertEquals(25, ((ViewGroup) main.mPiano1.findViewById(R.id.flBlackKeys)).getChildCount());
         assertEquals("Melody Piano", main.lcdView.tvMarquee.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.icPlay).getVisibility());
+        int[] lcd = new int[2];
+        main.lcdView.getLocationInWindow(lcd);
+        assertTrue("the title bar covers the LCD", lcd[1] >= main.getActionBar().getHeight());
     }
 }

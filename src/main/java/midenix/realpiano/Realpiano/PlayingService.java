@@ -16,7 +16,7 @@ public class PlayingService extends AsyncTask<TuneInfo, NoteInfo, Object> {
         for (NoteInfo note : tunes[0].getNotes()) {
             if (isCancelled())
                 break;
-            onProgressUpdate(note);
+            publishProgress(note);
             try
             {
                 Thread.sleep(note.getDuration() + Settings.speed(context));

@@ -66,7 +66,6 @@ public class Recording {
 
     public TuneInfo stop() throws IOException, XmlPullParserException {
         try {
-            TunesManager.getMyTunes(context);
             TuneInfo result = save();
             TunesManager.appendMyTunes(result);
             return result;

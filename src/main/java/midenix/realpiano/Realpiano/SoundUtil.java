@@ -49,7 +49,7 @@ public class SoundUtil {
         this.onLoadCompletedListener = onLoadCompletedListener;
 
         if (!isLoaded) {
-            soundTotalCount = 38;
+            soundTotalCount = Sounds.values().length;
             isLoaded = false;
 
             mSoundPool = new SoundPool(20, AudioManager.STREAM_MUSIC,100);

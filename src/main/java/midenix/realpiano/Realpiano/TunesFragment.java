@@ -21,9 +21,14 @@ public class TunesFragment extends Fragment {
     private TuneTypes tuneType;
 	private AdapterTunes mAdapter;
 
-	public TunesFragment(TuneTypes type) {
+	public TunesFragment() {
 		setRetainInstance(true);
-        tuneType = type;
+	}
+
+	public TunesFragment(TuneTypes type) {
+		this();
+		setArguments(new Bundle());
+		getArguments().putSerializable("tuneType", type);
         }
 
 	@Override
@@ -39,6 +44,7 @@ public class TunesFragment extends Fragment {
 	}
 
 	private void init() {
+		tuneType = (TuneTypes) getArguments().getSerializable("tuneType");
 		mListView = (ListView) mViewGroup.findViewById(R.id.listView);
 		mAdapter = new AdapterTunes(getActivity(), TunesManager.getTunes(getActivity(), tuneType), tuneType != TuneTypes.DefaultType);
 		mListView.setAdapter(mAdapter);

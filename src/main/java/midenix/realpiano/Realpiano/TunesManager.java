@@ -53,7 +53,7 @@ public class TunesManager {
 
 	public static synchronized void appendMyTunes(TuneInfo tune) {
 		if (MyTunes == null)
-			MyTunes = new ArrayList<>();
+			return; // not loaded yet: getMyTunes reads the saved tune with the others
 
 		MyTunes.add(tune);
 

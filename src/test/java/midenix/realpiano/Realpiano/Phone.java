@@ -64,23 +64,29 @@ public class Phone {
         return start(launch());
     }
 
-    /** Start on the start screen: the piano opens once SoundPool reports the sample that SoundUtil waits on. */
+    /** Start on the start screen: the piano opens once SoundPool reports every sample loaded. */
     public static MainActivity start(Activity start) {
         start.findViewById(R.id.imgstart).performClick();
         soundsLoaded();
         return open(await(() -> shadowOf(start).getNextStartedActivity()));
     }
 
-    /** The device's part: SoundPool reports loading finished (SoundUtil counts 38 samples). */
+    /** The device's part: SoundPool reports every sample loaded, in the order that SoundUtil queued them. */
     public static void soundsLoaded() {
-        await(() -> {
-            try {
-                shadowOf(pool()).notifyResourceLoaded(R.raw.b2, true);
-                return true;
-            } catch (RuntimeException notYetLoaded) {
-                return null;
-            }
-        });
+        soundsLoaded(SoundUtil.Sounds.values().length);
+    }
+
+    /** SoundPool reports its first samples loaded, once SoundUtil has queued all of them. */
+    public static void soundsLoaded(int count) {
+        await(() -> pool() != null && queued().size() == SoundUtil.Sounds.values().length ? true : null);
+        for (int sampleId = 1; sampleId <= count; sampleId++) {
+            shadowOf(pool()).notifyResourceLoaded(queued().get(sampleId), true);
+        }
+    }
+
+    /** The raw resources that SoundUtil's pool loads, by sample id. */
+    private static SparseIntArray queued() {
+        return ReflectionHelpers.getField(shadowOf(pool()), "idToRes");
     }
 
     /** SoundUtil's pool, null before SoundUtil made it. */
@@ -91,11 +97,9 @@ public class Phone {
 
     /** The sounds played so far, by their raw resource names (a1 ... a36, b1 ... b25), in order. */
     public static List<String> played() {
-        ShadowSoundPool pool = shadowOf(pool());
-        SparseIntArray sounds = ReflectionHelpers.getField(pool, "idToRes");
         List<String> names = new ArrayList<>();
-        for (ShadowSoundPool.Playback playback : ReflectionHelpers.<List<ShadowSoundPool.Playback>>getField(pool, "playedSounds")) {
-            names.add(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(sounds.get(playback.soundId)));
+        for (ShadowSoundPool.Playback playback : ReflectionHelpers.<List<ShadowSoundPool.Playback>>getField(shadowOf(pool()), "playedSounds")) {
+            names.add(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(queued().get(playback.soundId)));
         }
         return names;
     }

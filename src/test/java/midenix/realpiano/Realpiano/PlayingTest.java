@@ -6,17 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -51,6 +58,36 @@ public class PlayingTest {
         assertEquals(View.GONE, main.findViewById(R.id.icPlay).getVisibility());
         assertFalse(main.mPlay.isSelected());
         assertFalse(main.mPiano1.keys.get("E2").isSelected());
+    }
+
+    @Test
+    public void bothTuneListsComeBackAfterTheProcessWasKilled() {
+        Phone.reset();
+        ActivityController<TunesActivity> killed = Robolectric.buildActivity(TunesActivity.class).setup();
+        ((TabHost) killed.get().findViewById(R.id.tabhost)).setCurrentTabByTag(TunesActivity.My_Tunes);
+        Phone.idle();
+        Bundle saved = new Bundle();
+        killed.saveInstanceState(saved);
+
+        Phone.reset();
+        TunesActivity tunes = Robolectric.buildActivity(TunesActivity.class).setup(saved).get();
+        Phone.idle();
+        assertEquals(3, ((ListView) tunes.findViewById(R.id.tab_1).findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(0, ((ListView) tunes.findViewById(R.id.tab_2).findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void eachNoteIsReportedOnTheMainThread() {
+        List<Boolean> onMainThread = new ArrayList<>();
+        PlayingService playing = new PlayingService(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected void onProgressUpdate(NoteInfo... notes) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        };
+        playing.execute(new TuneInfo("Two", Arrays.asList(new NoteInfo("C0", 0), new NoteInfo("D0", 0))));
+        Phone.await(() -> playing.getStatus() == AsyncTask.Status.FINISHED ? true : null);
+        assertEquals(Arrays.asList(true, true), onMainThread);
     }
 
     @Test

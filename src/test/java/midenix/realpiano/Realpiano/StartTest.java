@@ -1,8 +1,10 @@
 package midenix.realpiano.Realpiano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,5 +28,15 @@ public class StartTest {
         int[] lcd = new int[2];
         main.lcdView.getLocationInWindow(lcd);
         assertTrue("the title bar covers the LCD", lcd[1] >= main.getActionBar().getHeight());
+    }
+
+    @Test
+    public void theSoundsCountAsLoadedOnlyOnceTheLastOneIs() {
+        Activity start = Phone.launch();
+        start.findViewById(R.id.imgstart).performClick();
+        Phone.soundsLoaded(SoundUtil.Sounds.values().length - 1);
+        assertFalse(SoundUtil.getInstance(start).isLoaded());
+        Phone.soundsLoaded();
+        assertTrue(SoundUtil.getInstance(start).isLoaded());
     }
 }

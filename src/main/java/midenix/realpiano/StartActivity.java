@@ -30,7 +30,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        mInterstitialAdMob=showAdmobFullAd();
+        mInterstitialAdMob=createAdmobFullAd();
         loadAdmobAd();
         Bind();
     }
@@ -120,7 +120,7 @@ private void loadResources()
         };
         resTask.execute();
     }
-    private InterstitialAd showAdmobFullAd()
+    private InterstitialAd createAdmobFullAd()
     {
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));

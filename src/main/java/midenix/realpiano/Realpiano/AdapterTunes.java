@@ -98,10 +98,10 @@ public class AdapterTunes extends ArrayAdapter<TuneInfo> implements SectionIndex
             mHolder = (ViewHolder) convertView.getTag();
         }
 
-        TuneInfo channelModel = getItem(position);
+        TuneInfo tune = getItem(position);
 
-        mHolder.title.setText(channelModel.getName());
-        mHolder.remove.setTag(channelModel);
+        mHolder.title.setText(tune.getName());
+        mHolder.remove.setTag(tune);
         return convertView;
     }
 

@@ -37,7 +37,7 @@ public class LCDView extends FrameLayout {
         tvMarquee.startScroll();
     }
 
-    private String formatIntoHHMMSS(int secs) {
+    private String formatIntoMMSS(int secs) {
         int minutes = secs / 60;
         secs = secs % 60;
         return (minutes < 10 ? "0" + String.valueOf(minutes) : String.valueOf(minutes))
@@ -69,7 +69,7 @@ public class LCDView extends FrameLayout {
             }
 
             public void onFinish() {
-                timerText.setText(formatIntoHHMMSS(0));
+                timerText.setText(formatIntoMMSS(0));
                 LCDView.this.elapsedTime = 0;
             }
         };
@@ -81,7 +81,7 @@ public class LCDView extends FrameLayout {
             countDownTimer.cancel();
         }
 
-        timerText.setText(formatIntoHHMMSS(0));
+        timerText.setText(formatIntoMMSS(0));
         elapsedTime = 0;
     }
 
@@ -102,7 +102,7 @@ public class LCDView extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             if (timerText != null) {
-                timerText.setText(formatIntoHHMMSS(elapsedTime));
+                timerText.setText(formatIntoMMSS(elapsedTime));
             }
             timerText.setSelected(false);
             tvMarquee.setSelected(true);

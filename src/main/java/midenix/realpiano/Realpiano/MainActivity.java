@@ -50,10 +50,10 @@ public class MainActivity extends Activity {
     SettingsContentObserver mSettingsContentObserver;
     AudioManager audioManager;
     public final int Tune_Selecting_Request_Code = 100;
-    private static final int Settings_Result_Code = 200;
+    private static final int Settings_Request_Code = 200;
     private InterstitialAd interstitialAdFB;
     // set once an interstitial has been dismissed, stops the delayed show on resume
-    private boolean flag = false;
+    private boolean interstitialDismissed = false;
 
     Handler handler = new Handler();
 
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
         if (Glob.click == 0) {
             try {
@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
         loadFBInterstitialAd();
         loadFBInterstitialAd2();
 
-        if (flag == false) {
+        if (interstitialDismissed == false) {
             handler.postDelayed(runnable, 3000);
 
         }
@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == Settings_Result_Code)
+        } else if (requestCode == Settings_Request_Code)
         {
             setSettingsState();
         }
@@ -342,7 +342,7 @@ public class MainActivity extends Activity {
                         e.printStackTrace();
                     }
                 } else {
-                    showPromptDialogNoteTitle();
+                    showPromptDialogTuneTitle();
                 }
             }
         });
@@ -404,7 +404,7 @@ public class MainActivity extends Activity {
         mSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), Settings_Result_Code);
+                startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), Settings_Request_Code);
             }
         });
         mVibrate.setOnClickListener(new View.OnClickListener() {
@@ -550,11 +550,11 @@ public class MainActivity extends Activity {
         playingService.execute(tune);
     }
 
-    public void showPromptDialogNoteTitle() {
+    public void showPromptDialogTuneTitle() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final EditText et = new EditText(this);
         et.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        et.setText(recording.getNoteDefaultName());
+        et.setText(recording.getTuneDefaultName());
         builder.setTitle(R.string.please_enter_tune_title);
         builder.setView(et);
         builder.setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -690,7 +690,7 @@ public class MainActivity extends Activity {
      * ad interstitial full screen Admob part
      */
 
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
         final com.google.android.gms.ads.InterstitialAd mInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
         mInterstitial.setAdUnitId(getString(R.string.interstitial_full_screen));
         AdListener mAdmobListener = new AdListener() {
@@ -751,7 +751,7 @@ public class MainActivity extends Activity {
             public void onInterstitialDismissed(Ad interstitialAd) {
                 interstitialAdFB.loadAd();
                 handler.removeCallbacks(runnable);
-                flag = true;
+                interstitialDismissed = true;
             }
 
             @Override

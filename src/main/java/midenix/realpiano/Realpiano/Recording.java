@@ -52,7 +52,7 @@ public class Recording {
         return result;
     }
 
-    public String getNoteDefaultName() {
+    public String getTuneDefaultName() {
         File[] files = context.getDir("MyTunes", Context.MODE_PRIVATE).listFiles();
         return "Melody Tune " + String.valueOf(files.length);
     }

@@ -15,8 +15,8 @@ public class TunesActivity extends FragmentActivity implements TabHost.OnTabChan
 	public static final String My_Tunes = "my_tunes";
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tunes);
 
 		this.mTabHost = (TabHost) findViewById(R.id.tabhost);

@@ -106,14 +106,14 @@ public class TunesManager {
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(in, null);
 			parser.nextTag();
-			return readFeed(parser);
+			return readTune(parser);
 		} finally {
 			in.close();
 		}
 	}
 
-	private static TuneInfo readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
-		List<NoteInfo> entries = new ArrayList<NoteInfo>();
+	private static TuneInfo readTune(XmlPullParser parser) throws XmlPullParserException, IOException {
+		List<NoteInfo> notes = new ArrayList<NoteInfo>();
 		parser.require(XmlPullParser.START_TAG, ns, "tune");
 		String title = readTitle(parser);
 		while (parser.next() != XmlPullParser.END_DOCUMENT) {
@@ -121,16 +121,16 @@ public class TunesManager {
 				String name = parser.getName();
 				// Collects note tags, skips everything else
 				if (name.equals("note")) {
-					entries.add(readEntry(parser));
+					notes.add(readNote(parser));
 				} else {
 					skip(parser);
 				}
 			}
 		}
-		return new TuneInfo(title, entries);
+		return new TuneInfo(title, notes);
 	}
 
-	private static NoteInfo readEntry(XmlPullParser parser) throws XmlPullParserException, IOException {
+	private static NoteInfo readNote(XmlPullParser parser) throws XmlPullParserException, IOException {
 		return new NoteInfo(readName(parser), readDuration(parser));
 	}
 

@@ -56,8 +56,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             case R.id.imgalbm:
                 Glob.click=0;
                 SoundUtil.getInstance(this).loadSoundPool(null);
-                Intent i1=new Intent(StartActivity.this,TunesActivity.class);
-                startActivity(i1);
+                startActivity(new Intent(StartActivity.this,TunesActivity.class));
                 showAdmobInterstitial();
                 break;
         }

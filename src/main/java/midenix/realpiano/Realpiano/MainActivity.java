@@ -691,9 +691,9 @@ public class MainActivity extends Activity {
      */
 
     private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
-        final com.google.android.gms.ads.InterstitialAd mInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
-        mInterstitial.setAdUnitId(getString(R.string.interstitial_full_screen));
-        AdListener mAdmobListener = new AdListener() {
+        final com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -707,9 +707,8 @@ public class MainActivity extends Activity {
             public void onAdClosed() {
                 loadAdmobAd();
             }
-        };
-        mInterstitial.setAdListener(mAdmobListener);
-        return mInterstitial;
+        });
+        return interstitialAd;
     }
 
     private void loadAdmobAd() {

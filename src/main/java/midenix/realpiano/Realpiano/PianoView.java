@@ -85,7 +85,7 @@ public class PianoView extends FrameLayout {
 
         // Assign values
         display = getContext().getResources().getDisplayMetrics();
-        windowWidth = (float) display.widthPixels;
+        windowWidth = display.widthPixels;
 
         mActivePointers = new SparseArray<>();
         vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -527,11 +527,7 @@ public class PianoView extends FrameLayout {
             setPressKeys(listKey);
 
         } catch (Throwable e) {
-            try {
-                throw e;
-            } catch (Throwable e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 
@@ -622,13 +618,13 @@ public class PianoView extends FrameLayout {
 
             SeekBar sizeView = (SeekBar) popup_view.findViewById(R.id.seekBar);
             sizeView.setThumbOffset(5);
-            sizeView.setMax((int)((keySizeMax - keySizeMin) * (int)10));
+            sizeView.setMax((int)((keySizeMax - keySizeMin) * 10));
             sizeView.setProgress((int)(keySize * 10 - keySizeMin * 10));
 
             sizeView.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    keySize = (progress + keySizeMin * 10) / (int)10;
+                    keySize = (progress + keySizeMin * 10) / 10;
 
                     initWhiteKeys();
 

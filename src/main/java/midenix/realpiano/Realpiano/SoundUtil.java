@@ -27,7 +27,7 @@ public class SoundUtil {
 
     private SoundUtil(Context context) {
         this.context = context;
-        mAudioManager = (AudioManager) context.getSystemService("audio");
+        mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         try {
             int v = (int)(0.8d * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, v, 0);
@@ -37,8 +37,8 @@ public class SoundUtil {
 
     public void playSound(Sounds sound) {
         if (isLoaded) {
-            float streamVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            streamVolume = streamVolume / (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             mSoundPool.play(mSoundPoolMap.get(sound), streamVolume, streamVolume, 0, 0, 1.0f);
         }
     }

@@ -75,46 +75,39 @@ private void loadResources()
 
             @Override
             protected Object doInBackground(Object[] params) {
-                if (this != null) {
-                    try {
-                        SoundUtil.getInstance(StartActivity.this)
-                                .loadSoundPool(new SoundUtil.OnLoadCompletedListener() {
-                                    @Override
-                                    public void OnCompleted() {
-                                        setResult(RESULT_OK);
-                                        soundIsLoaded = true;
-                                    }
-                                });
+                try {
+                    SoundUtil.getInstance(StartActivity.this)
+                            .loadSoundPool(new SoundUtil.OnLoadCompletedListener() {
+                                @Override
+                                public void OnCompleted() {
+                                    setResult(RESULT_OK);
+                                    soundIsLoaded = true;
+                                }
+                            });
 
-                        while (!soundIsLoaded) {
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                    while (!soundIsLoaded) {
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
-
-                        if (this != null) {
-                            TunesManager.getTunesFromAssets(getApplicationContext());
-                            TunesManager.getMyTunes(getApplicationContext());
-                            return true;
-                        }
-                    } catch (Exception e) {
-                        return false;
                     }
+
+                    TunesManager.getTunesFromAssets(getApplicationContext());
+                    TunesManager.getMyTunes(getApplicationContext());
+                    return true;
+                } catch (Exception e) {
+                    return false;
                 }
-                return null;
             }
 
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
 
-                if (this != null) {
-                    Intent intent = new Intent(StartActivity.this, MainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                }
+                Intent intent = new Intent(StartActivity.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         };
         resTask.execute();

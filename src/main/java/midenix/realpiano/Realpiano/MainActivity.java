@@ -449,7 +449,7 @@ public class MainActivity extends Activity {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
-                if (seekBarVolume != null && audioManager != null && MainActivity.this != null) {
+                if (seekBarVolume != null && audioManager != null) {
                     seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 }
             }
@@ -480,9 +480,7 @@ public class MainActivity extends Activity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                if (MainActivity.this != null) {
-                    lcdView.startTimer(0);
-                }
+                lcdView.startTimer(0);
             }
 
             @Override
@@ -498,18 +496,16 @@ public class MainActivity extends Activity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                if (MainActivity.this != null) {
-                    mPiano1.clearKeySelected(prevKeys.toArray(new String[prevKeys.size()]));
-                    mPlay.setSelected(false);
-                    lcdView.clearTitle();
-                    lcdView.stopTimer();
-                    lcdView.clearIcons();
-                }
+                mPiano1.clearKeySelected(prevKeys.toArray(new String[prevKeys.size()]));
+                mPlay.setSelected(false);
+                lcdView.clearTitle();
+                lcdView.stopTimer();
+                lcdView.clearIcons();
             }
 
             @Override
             protected void onCancelled(Object o) {
-                if (MainActivity.this != null && !isPlaying) {
+                if (!isPlaying) {
                     if (!recording.isRecording()) {
                         lcdView.clearTitle();
                         lcdView.stopTimer();
@@ -523,7 +519,7 @@ public class MainActivity extends Activity {
             @Override
             protected void onProgressUpdate(final NoteInfo... values) {
                 super.onProgressUpdate(values);
-                if (MainActivity.this != null && !isCancelled()) {
+                if (!isCancelled()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
